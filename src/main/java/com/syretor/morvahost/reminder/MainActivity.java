@@ -1370,8 +1370,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Radi
 			Cursor cur = DBhelper.getHelper(context).selectGroupReminder(Integer.valueOf(m_group_id));
 			if (cur.moveToFirst()) {
 				m_date = cur.getString(cur.getColumnIndex("start_date"));
-				m_time = cur.getString(cur.getColumnIndex("last_date"));
-				m_last_date = cur.getString(cur.getColumnIndex("start_time"));
+				m_time = cur.getString(cur.getColumnIndex("start_time"));
+				m_last_date = cur.getString(cur.getColumnIndex("last_date"));
 				m_last_time = cur.getString(cur.getColumnIndex("last_time"));
 
 				m_every = cur.getString(cur.getColumnIndex("every"));
