@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.telephony.SmsManager;
 
+import java.util.ArrayList;
+
 /**
  * Fired by the alarm of one reminder, whose id comes in the extra "notificatin_id": posts a
  * notification that opens the app, and sends the reminder's SMS to each of its numbers.
@@ -20,8 +22,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 		int id = intent.getIntExtra("notificatin_id", 0);
 		DBhelper db = DBhelper.getHelper(context);
 		Cursor cur = db.selectWithId(id);
-		if (!cur.moveToFirst())
+		if (!cur.moveToFirst()) {
+			cur.close();
 			return;
+		}
 
 		PendingIntent open = PendingIntent.getActivity(context, id, new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.ic_launcher)
@@ -30,10 +34,14 @@ public class AlarmReceiver extends BroadcastReceiver {
 		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, notification);
 
 		if (cur.getInt(cur.getColumnIndex("is_other")) == 1) {
-			String text = cur.getString(cur.getColumnIndex("sms_txt"));
+			// A text longer than one SMS goes in parts.
+			SmsManager sms = SmsManager.getDefault();
+			ArrayList<String> parts = sms.divideMessage(cur.getString(cur.getColumnIndex("sms_txt")));
 			Cursor numbers = db.selectContactsWithIdReminder(id);
 			while (numbers.moveToNext())
-				SmsManager.getDefault().sendTextMessage(numbers.getString(numbers.getColumnIndex("phone_contact")), null, text, null, null);
+				sms.sendMultipartTextMessage(numbers.getString(numbers.getColumnIndex("phone_contact")), null, parts, null, null);
+			numbers.close();
 		}
+		cur.close();
 	}
 }
