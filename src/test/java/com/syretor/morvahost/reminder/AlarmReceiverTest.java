@@ -36,6 +36,12 @@ public class AlarmReceiverTest {
 	public static class RecordingSmsManager extends ShadowSmsManager {
 		static final List<String> sent = new ArrayList<String>();
 
+		// A fresh manager, whose shadow is this one; Robolectric made the cached default earlier.
+		@Implementation
+		protected static SmsManager getDefault() {
+			return SmsManager.getSmsManagerForSubscriptionId(1);
+		}
+
 		@Implementation
 		protected ArrayList<String> divideMessage(String text) {
 			return new ArrayList<String>(List.of(text));
