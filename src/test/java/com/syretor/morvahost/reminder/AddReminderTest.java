@@ -44,6 +44,9 @@ public class AddReminderTest {
 
 	@Test
 	public void addedRemindersAreStoredArmedAndListed() {
+		MainActivity main = Forms.main();
+		main.findViewById(R.id.imgAdd).performClick();
+		assertEquals(EventSaveActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		EventSaveActivity today = Forms.add(Forms.laterToday(), 0, 0, null, "today");
 		assertTrue(today.isFinishing());
 		assertEquals(today.getString(R.string.addDone), ShadowToast.getTextOfLatestToast());
