@@ -10,10 +10,12 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -140,6 +142,7 @@ public class EditDeleteTest {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		choose(1, R.id.btnEdit, false);
 		Forms.text(edit(), R.id.etSMSText, "hello");
+		assertEquals(main.getString(R.string.title_contacts), ((TextView) ((ViewGroup) main.btnSelectContact.getParent()).getChildAt(1)).getText().toString());
 		main.btnSelectContact.performClick();
 		for (int i = 0; i < 100 && !main.dContactList.isShowing(); i++) {
 			Thread.sleep(20);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -33,7 +34,9 @@ public class MainScreenTest {
 		assertEquals("1" + main.getString(R.string.casee), ((TextView) header.findViewById(R.id.tvBadgeNo)).getText().toString());
 		assertEquals("later today", ((TextView) Forms.row(main, 0, 0).findViewById(R.id.tvContent)).getText().toString());
 
-		main.findViewById(R.id.ivATD).performClick();
+		View logo = main.findViewById(R.id.ivATD);
+		assertEquals("ATD", ((TextView) ((ViewGroup) logo.getParent()).getChildAt(1)).getText().toString());
+		logo.performClick();
 		assertEquals(AboutAtd.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
 		main.onBackPressed();
