@@ -58,7 +58,7 @@ public class EventSaveActivity extends Activity implements View.OnClickListener,
 		tvLastDayOfWeek = (TextView) findViewById(R.id.tvLastDayOfWeek);
 		tvLable = (TextView) findViewById(R.id.tvLable);
 		// Numbers are typed in here; the contact picker belongs to the edit dialog.
-		findViewById(R.id.btnSelectContact).setVisibility(View.GONE);
+		((View) findViewById(R.id.btnSelectContact).getParent()).setVisibility(View.GONE);
 
 		// Month, day, hour and minute spinners start at the present moment.
 		Calendar now = Calendar.getInstance();
