@@ -173,6 +173,7 @@ public class Communicator extends AsyncTask<List<BasicNameValuePair>, Integer, S
 						communicatorResultCode = enumCommunicatorResultCode.ServerError;
 						exception = new Exception(statusLine.toString());
 					}
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 			else

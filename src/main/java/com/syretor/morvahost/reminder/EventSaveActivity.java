@@ -169,6 +169,11 @@ public class EventSaveActivity extends Activity implements View.OnClickListener,
 		}
 
 		int every = repeat ? Integer.valueOf(etEvery.getText().toString().trim()) : 0;
+		// A step below 1 would never reach the end date.
+		if (toEnd && every < 1) {
+			etEvery.setError(getResources().getString(R.string.error_every));
+			return;
+		}
 		int count = repeat && !byDate ? Integer.valueOf(etRepeatNo.getText().toString().trim()) : 0;
 		String kind = repeat ? spRepeat.getSelectedItem().toString() : "";
 		String type = byDate ? "date" : "no";

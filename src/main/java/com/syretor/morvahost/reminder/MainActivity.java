@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Process;
 import android.provider.BaseColumns;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -114,8 +115,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Radi
 
 		Log.i(TAG, "onCreate");
 
-		// Any uncaught exception on any thread shows a toast, restarts this activity, and kills
-		// the process.
+		// Any uncaught exception on any thread restarts this activity and kills the process, with a
+		// toast where the thread has a looper.
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread thread, Throwable throwable) {
@@ -147,7 +148,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Radi
 
 	public void myErrorHandaling(Thread paramThread, Throwable paramThrowable) {
 		Log.e("Alert", "Lets See if it Works !!!paramThread:::" + paramThread + "paramThrowable:::" + paramThrowable);
-		Toast.makeText(context, "Alert uncaughtException111", Toast.LENGTH_LONG).show();
+		// A toast needs a looper, which a background thread such as the contacts loader lacks.
+		if (Looper.myLooper() != null)
+			Toast.makeText(context, "Alert uncaughtException111", Toast.LENGTH_LONG).show();
 		Intent in = new Intent(context, MainActivity.class);
 		startActivity(in);
 		finish();
@@ -625,6 +628,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Radi
 				} else {
 					chbxIsOther.setChecked(false);
 				}
+				// Likewise a repeat with no type picked is saved as no repeat.
+				if (spRepeat.getSelectedItemPosition() == 0)
+					chbxRepeat.setChecked(false);
 
 				m_subject = spSubject.getSelectedItem().toString();
 				m_content = etContent.getText().toString();
@@ -676,6 +682,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Radi
 							is_after_start_time = true;
 						else
 							is_after_start_time = false;
+						// A step below 1 would never reach the end date.
+						if (is_after_start_time && Integer.valueOf(etEvery.getText().toString().trim()) < 1) {
+							etEvery.setError(getResources().getString(R.string.error_every));
+							return;
+						}
 					}
 				}
 				m_is_other = chbxIsOther.isChecked();
@@ -712,6 +723,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Radi
 									PendingIntent.FLAG_UPDATE_CURRENT);
 							am.cancel(pi);
 						}
+						cur.close();
 						// A future time re-arms the alarm. A past time is only stored, with the
 						// last argument true.
 						if (date.compareTo(Calendar.getInstance()) > 0) {
@@ -723,10 +735,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Radi
 						}
 					}
 					// Contacts for this reminder are replaced wholesale by the current contacts
-					// list, which may be empty.
-					db.deleteContacts(Integer.valueOf(m_id));
-					for (int t = 0; t < contacts.size(); t++)
-						db.insertContacts(m_id, contacts.get(t).get("number"), contacts.get(t).get("name"));
+					// list, which may be empty. A group's new reminders already have theirs.
+					if (!isAll) {
+						db.deleteContacts(Integer.valueOf(m_id));
+						for (int t = 0; t < contacts.size(); t++)
+							db.insertContacts(m_id, contacts.get(t).get("number"), contacts.get(t).get("name"));
+					}
 
 					Toast.makeText(this, R.string.editDone, Toast.LENGTH_SHORT).show();
 					dEdit.dismiss();
@@ -756,6 +770,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Radi
 								PendingIntent.FLAG_UPDATE_CURRENT);
 						am.cancel(pi);
 					}
+					cur.close();
 					db.deleteGroupReminder(Integer.valueOf(m_group_id));
 					db.deleteGroup(Integer.valueOf(m_group_id));
 
@@ -770,6 +785,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Radi
 								PendingIntent.FLAG_UPDATE_CURRENT);
 						am.cancel(pi);
 					}
+					cur.close();
 
 					db.deleteOneReminder(Integer.valueOf(m_id));
 
@@ -796,6 +812,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Radi
 
 						contacts.add(contact);
 					}
+					cur_sms.close();
 				}
 				for (int j = 0; j < contacts.size(); j++) {
 					if (etSMSno.getText().toString().trim().length() > 0)
@@ -988,9 +1005,20 @@ public class MainActivity extends Activity implements View.OnClickListener, Radi
 			PendingIntent pi = PendingIntent.getBroadcast(this, cur.getInt(cur.getColumnIndex("_id")), in, PendingIntent.FLAG_UPDATE_CURRENT);
 			am.cancel(pi);
 		}
+		cur.close();
 		db.deleteGroupReminder(Integer.valueOf(m_group_id));
 		int id_reminders;
 		text = m_content;
+
+		// The group row gets the new start and end. By count, the loop below works out the end.
+		CalendarTool cs = new CalendarTool();
+		cs.setGregorianDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+		pDate = cs.getIranianDate();
+		time = date.get(Calendar.HOUR_OF_DAY) + ":" + date.get(Calendar.MINUTE);
+		Calendar last = chbxRepeat.isChecked() && rbDateLast ? calLastDate : date;
+		cs.setGregorianDate(last.get(Calendar.YEAR), last.get(Calendar.MONTH), last.get(Calendar.DAY_OF_MONTH));
+		pDateLast = cs.getIranianDate();
+		timeLast = last.get(Calendar.HOUR_OF_DAY) + ":" + last.get(Calendar.MINUTE);
 
 		if (chbxIsSet) {
 
@@ -1195,7 +1223,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Radi
 
 		}
 
-		db.updateGroupReminder(m_date, m_time, m_last_date, m_last_time, Integer.valueOf(m_every), tvLable.getText().toString(), m_type_repeat,
+		db.updateGroupReminder(pDate, time, pDateLast, timeLast, Integer.valueOf(m_every), tvLable.getText().toString(), m_type_repeat,
 				Integer.valueOf(m_repaet_no), has_repeat, Integer.valueOf(m_group_id));
 	}
 
@@ -1224,6 +1252,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Radi
 				phones.close();
 			}
 		}
+		cursor.close();
 
 		Collections.sort(main, new Comparator<HashMap<String, String>>() {
 
@@ -1381,6 +1410,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Radi
 				
 				m_has_repeat = cur.getString(cur.getColumnIndex("has_repeat"));
 			}
+			cur.close();
 
 		} else {
 			// The delete button sits inside llGroup, so the walk up the tree starts there instead
@@ -1536,6 +1566,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Radi
 							contact.put("name", cur_sms.getString(cur_sms.getColumnIndex("name_contact")));
 							contacts.add(contact);
 						}
+						cur_sms.close();
 					}
 					tempchild.put("sms_no_name", name);
 				} else
@@ -1543,6 +1574,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Radi
 
 				temp.add(tempchild);
 			}
+			cursor.close();
 
 			fill.add(temp);
 		}

@@ -103,6 +103,11 @@ public class AddReminderTest {
 		Forms.setDate(form, R.id.etLastYear, R.id.spLastMonth, R.id.spLastDay, R.id.spLastHour, R.id.spLastMinute, Forms.at(4, 10, 0));
 		a.findViewById(R.id.btnSave).performClick();
 		assertEquals(a.getString(R.string.error_before_time), ((EditText) a.findViewById(R.id.etLastYear)).getError().toString());
+		// Every 0 days never reaches the end.
+		Forms.setDate(form, R.id.etLastYear, R.id.spLastMonth, R.id.spLastDay, R.id.spLastHour, R.id.spLastMinute, Forms.at(6, 10, 0));
+		Forms.text(form, R.id.etEvery, "0");
+		a.findViewById(R.id.btnSave).performClick();
+		assertEquals(a.getString(R.string.error_every), ((EditText) a.findViewById(R.id.etEvery)).getError().toString());
 
 		assertFalse(a.isFinishing());
 		assertEquals(0, count("SELECT COUNT(*) FROM groups"));

@@ -59,7 +59,8 @@ public class AlarmReceiverTest {
 	public void firedAlarmsNotifyAndSendTheSms() throws Exception {
 		RecordingSmsManager.sent.clear();
 		Calendar soon = Calendar.getInstance();
-		soon.add(Calendar.MINUTE, 1);
+		// Two minutes, as the form drops the seconds and the first screen takes a few seconds to build.
+		soon.add(Calendar.MINUTE, 2);
 		Forms.add(soon, 0, 0, null, "for me");
 		Forms.add(soon, 0, 0, "Ali(0911), 0912", "for others");
 		Context context = RuntimeEnvironment.getApplication();

@@ -25,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Calendar;
+
+import main.CalendarTool;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditDeleteTest {
@@ -131,10 +134,41 @@ public class EditDeleteTest {
 		assertEquals(2, main.spRepeat.getSelectedItemPosition());
 		assertEquals("3", main.etRepeatNo.getText().toString());
 		Forms.text(edit(), R.id.etRepeatNo, "5");
+		Forms.setDate(edit(), R.id.etYear, R.id.spMonth, R.id.spDay, R.id.spHour, R.id.spMinute, Forms.at(2, 11, 0));
 		main.btnSaveEdit.performClick();
-		assertEquals(Arrays.asList(0, 1, 4, 0), Forms.counts(main));
+		assertEquals(Arrays.asList(0, 0, 5, 0), Forms.counts(main));
 		assertEquals(5, AddReminderTest.alarms());
-		assertEquals(1, AddReminderTest.count("SELECT COUNT(*) FROM groups WHERE repeat_no = 5 AND start_time = '10:0'"));
+		// The group keeps the new start and, by count, the step after the last time.
+		assertEquals(1, AddReminderTest.count("SELECT COUNT(*) FROM groups WHERE repeat_no = 5 AND start_date = '" + iranian(2)
+				+ "' AND start_time = '11:0' AND last_date = '" + iranian(7) + "' AND last_time = '11:0'"));
+	}
+
+	static String iranian(int daysAhead) {
+		Calendar c = Forms.at(daysAhead, 0, 0);
+		CalendarTool t = new CalendarTool();
+		t.setGregorianDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		return t.getIranianDate();
+	}
+
+	@Test
+	public void aRepeatWithNoTypeIsSavedOnceAndOneWithNoStepIsRefused() {
+		Forms.add(Forms.at(10, 10, 0), 0, 0, null, "once");
+		main = Forms.main();
+		choose(3, R.id.btnEdit, true);
+		Forms.setDate(edit(), R.id.etYear, R.id.spMonth, R.id.spDay, R.id.spHour, R.id.spMinute, Forms.at(1, 12, 0));
+		main.chbxRepeat.performClick();
+		main.btnSaveEdit.performClick();
+		assertEquals(Arrays.asList(0, 2, 2, 0), Forms.counts(main));
+		assertEquals(1, AddReminderTest.count("SELECT COUNT(*) FROM groups WHERE has_repeat = 0"));
+
+		// Every 0 days up to an end date.
+		choose(1, R.id.btnEdit, true);
+		main.rg.check(R.id.rbDate);
+		Forms.setDate(edit(), R.id.etLastYear, R.id.spLastMonth, R.id.spLastDay, R.id.spLastHour, R.id.spLastMinute, Forms.at(3, 10, 0));
+		Forms.text(edit(), R.id.etEvery, "0");
+		main.btnSaveEdit.performClick();
+		assertEquals(main.getString(R.string.error_every), main.etEvery.getError().toString());
+		assertEquals(Arrays.asList(0, 2, 2, 0), Forms.counts(main));
 	}
 
 	@Test
