@@ -370,8 +370,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Radi
 						newDate.setIranianDate(Integer.valueOf(etYear.getText().toString().trim()), spMonth.getSelectedItemPosition(),
 								spDay.getSelectedItemPosition());
 						String newMiladiDate = newDate.getGregorianDate();
-						String newTime = (String) spHour.getSelectedItem() + ":" + (String) spMinute.getSelectedItem();
-						Calendar.getInstance();
+						String newTime = spHour.getSelectedItem() + ":" + spMinute.getSelectedItem();
 						Calendar cTemp = changeMiladiToCalender(newMiladiDate, newTime);
 						dayOfWeek = cTemp.get(Calendar.DAY_OF_WEEK);
 						// DAY_OF_WEEK runs from 1 (Sunday) to 7 and indexes the array directly.
@@ -432,8 +431,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Radi
 						newDate.setIranianDate(Integer.valueOf(etLastYear.getText().toString().trim()), spLastMonth.getSelectedItemPosition(),
 								spLastDay.getSelectedItemPosition());
 						String newMiladiDate = newDate.getGregorianDate();
-						String newTime = (String) spLastHour.getSelectedItem() + ":" + (String) spLastMinute.getSelectedItem();
-						Calendar.getInstance();
+						String newTime = spLastHour.getSelectedItem() + ":" + spLastMinute.getSelectedItem();
 						Calendar cTemp = changeMiladiToCalender(newMiladiDate, newTime);
 						dayOfWeek = cTemp.get(Calendar.DAY_OF_WEEK);
 						tvEditLastDayOfWeek.setText(getResources().getStringArray(R.array.dayOfWeek)[dayOfWeek]);
@@ -636,8 +634,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Radi
 				m_content = etContent.getText().toString();
 
 				CalendarTool temp = new CalendarTool();
-				temp.setIranianDate(Integer.valueOf(etYear.getText().toString()), Integer.valueOf(spMonth.getSelectedItemPosition()),
-						Integer.valueOf(spDay.getSelectedItemPosition()));
+				temp.setIranianDate(Integer.valueOf(etYear.getText().toString()), spMonth.getSelectedItemPosition(),
+						spDay.getSelectedItemPosition());
 
 				String mdate = temp.getGregorianDate();
 				String[] d = mdate.split("/");
@@ -649,8 +647,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Radi
 
 				// Hour and minute positions equal their values (0–23, 0–59), because fillSpinners
 				// lists them in order from 0.
-				date.set(Calendar.HOUR_OF_DAY, Integer.valueOf(spHour.getSelectedItemPosition()));
-				date.set(Calendar.MINUTE, Integer.valueOf(spMinute.getSelectedItemPosition()));
+				date.set(Calendar.HOUR_OF_DAY, spHour.getSelectedItemPosition());
+				date.set(Calendar.MINUTE, spMinute.getSelectedItemPosition());
 
 				if (chbxRepeat.isChecked()) {
 
@@ -664,7 +662,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Radi
 						// repeat date
 						CalendarTool temp1 = new CalendarTool();
 						temp1.setIranianDate(Integer.valueOf(etLastYear.getText().toString()),
-								Integer.valueOf(spLastMonth.getSelectedItemPosition()), Integer.valueOf(spLastDay.getSelectedItemPosition()));
+								spLastMonth.getSelectedItemPosition(), spLastDay.getSelectedItemPosition());
 
 						String mldate = temp1.getGregorianDate();
 						String[] d2 = mldate.split("/");
@@ -673,8 +671,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Radi
 						calLastDate.set(Calendar.YEAR, Integer.valueOf(d2[0]));
 						calLastDate.set(Calendar.MONTH, Integer.valueOf(d2[1]) - 1);
 						calLastDate.set(Calendar.DAY_OF_MONTH, Integer.valueOf(d2[2]));
-						calLastDate.set(Calendar.HOUR_OF_DAY, Integer.valueOf(spLastHour.getSelectedItemPosition()));
-						calLastDate.set(Calendar.MINUTE, Integer.valueOf(spLastMinute.getSelectedItemPosition()));
+						calLastDate.set(Calendar.HOUR_OF_DAY, spLastHour.getSelectedItemPosition());
+						calLastDate.set(Calendar.MINUTE, spLastMinute.getSelectedItemPosition());
 
 						// Only the end-date repeat mode checks that the end is after the start. In
 						// every other mode is_after_start_time stays true.
@@ -939,8 +937,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Radi
 				newDate.setIranianDate(Integer.valueOf(etYear.getText().toString().trim()), spMonth.getSelectedItemPosition(),
 						spDay.getSelectedItemPosition());
 				String newMiladiDate = newDate.getGregorianDate();
-				String newTime = (String) spHour.getSelectedItem() + ":" + (String) spMinute.getSelectedItem();
-				Calendar.getInstance();
+				String newTime = spHour.getSelectedItem() + ":" + spMinute.getSelectedItem();
 				Calendar cTemp = changeMiladiToCalender(newMiladiDate, newTime);
 				dayOfWeek = cTemp.get(Calendar.DAY_OF_WEEK);
 				tvEditDayOfWeek.setText(getResources().getStringArray(R.array.dayOfWeek)[dayOfWeek]);
@@ -950,8 +947,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Radi
 				newLastDate.setIranianDate(Integer.valueOf(etLastYear.getText().toString().trim()), spLastMonth.getSelectedItemPosition(),
 						spLastDay.getSelectedItemPosition());
 				String newLastMiladiDate = newLastDate.getGregorianDate();
-				String newLastTime = (String) spLastHour.getSelectedItem() + ":" + (String) spLastMinute.getSelectedItem();
-				Calendar.getInstance();
+				String newLastTime = spLastHour.getSelectedItem() + ":" + spLastMinute.getSelectedItem();
 				cTemp = changeMiladiToCalender(newLastMiladiDate, newLastTime);
 				int LastdayOfWeek = cTemp.get(Calendar.DAY_OF_WEEK);
 				tvEditLastDayOfWeek.setText(getResources().getStringArray(R.array.dayOfWeek)[LastdayOfWeek]);				
@@ -1373,7 +1369,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Radi
 			tv_day = (TextView) llmain.findViewById(R.id.tvDayOfWeek);
 
 			View parent = (View) llmain.getParent();
-			View llGroup = (View) parent.findViewById(R.id.llGroup);
+			View llGroup = parent.findViewById(R.id.llGroup);
 			View llContent = parent.findViewById(R.id.llContent);
 			tv_content = (TextView) llContent.findViewById(R.id.tvContent);
 			tv_id_group = (TextView) llGroup.findViewById(R.id.tvIdGroup);
@@ -1535,7 +1531,6 @@ public class MainActivity extends Activity implements View.OnClickListener, Radi
 			while (cursor.moveToNext()) {
 				HashMap<String, String> tempchild = new HashMap<String, String>();
 				tempchild.put("id", cursor.getString(cursor.getColumnIndex("_id")));
-				cursor.getString(cursor.getColumnIndex("_id"));
 				tempchild.put("id_group", cursor.getString(cursor.getColumnIndex("group_id")));
 				tempchild.put("subject", cursor.getString(cursor.getColumnIndex("subject")));
 				tempchild.put("content", cursor.getString(cursor.getColumnIndex("content")));
@@ -1952,7 +1947,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Radi
 
 			@Override
 			public Object getItem(int position) {
-				// getItem returns the display string, which callers cast to String.
+				// getItem returns the display string, which the time labels are built from.
 				return fill.get(position).get("name");
 			}
 
@@ -2037,8 +2032,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Radi
 			newDate.setIranianDate(Integer.valueOf(etYear.getText().toString().trim()), spMonth.getSelectedItemPosition(),
 					spDay.getSelectedItemPosition());
 			String newMiladiDate = newDate.getGregorianDate();
-			String newTime = (String) spHour.getSelectedItem() + ":" + (String) spMinute.getSelectedItem();
-			Calendar.getInstance();
+			String newTime = spHour.getSelectedItem() + ":" + spMinute.getSelectedItem();
 			Calendar cTemp = changeMiladiToCalender(newMiladiDate, newTime);
 			int dayOfWeek = cTemp.get(Calendar.DAY_OF_WEEK);
 			tvEditDayOfWeek.setText(getResources().getStringArray(R.array.dayOfWeek)[dayOfWeek]);
@@ -2049,8 +2043,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Radi
 			newDate2.setIranianDate(Integer.valueOf(etYear.getText().toString().trim()), spMonth.getSelectedItemPosition(),
 					spDay.getSelectedItemPosition());
 			String newMiladiDate2 = newDate2.getGregorianDate();
-			String newTime2 = (String) spHour.getSelectedItem() + ":" + (String) spMinute.getSelectedItem();
-			Calendar.getInstance();
+			String newTime2 = spHour.getSelectedItem() + ":" + spMinute.getSelectedItem();
 			Calendar cTemp2 = changeMiladiToCalender(newMiladiDate2, newTime2);
 			int dayOfWeek2 = cTemp2.get(Calendar.DAY_OF_WEEK);
 			tvEditDayOfWeek.setText(getResources().getStringArray(R.array.dayOfWeek)[dayOfWeek2]);
@@ -2095,8 +2088,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Radi
 			newDate3.setIranianDate(Integer.valueOf(etLastYear.getText().toString().trim()), spLastMonth.getSelectedItemPosition(),
 					spLastDay.getSelectedItemPosition());
 			String newMiladiDate3 = newDate3.getGregorianDate();
-			String newTime3 = (String) spLastHour.getSelectedItem() + ":" + (String) spLastMinute.getSelectedItem();
-			Calendar.getInstance();
+			String newTime3 = spLastHour.getSelectedItem() + ":" + spLastMinute.getSelectedItem();
 			Calendar cTemp3 = changeMiladiToCalender(newMiladiDate3, newTime3);
 			int dayOfWeek3 = cTemp3.get(Calendar.DAY_OF_WEEK);
 			tvEditLastDayOfWeek.setText(getResources().getStringArray(R.array.dayOfWeek)[dayOfWeek3]);
@@ -2107,8 +2099,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Radi
 			newDate4.setIranianDate(Integer.valueOf(etLastYear.getText().toString().trim()), spLastMonth.getSelectedItemPosition(),
 					spLastDay.getSelectedItemPosition());
 			String newMiladiDate4 = newDate4.getGregorianDate();
-			String newTime4 = (String) spLastHour.getSelectedItem() + ":" + (String) spLastMinute.getSelectedItem();
-			Calendar.getInstance();
+			String newTime4 = spLastHour.getSelectedItem() + ":" + spLastMinute.getSelectedItem();
 			Calendar cTemp4 = changeMiladiToCalender(newMiladiDate4, newTime4);
 			int dayOfWeek4 = cTemp4.get(Calendar.DAY_OF_WEEK);
 			tvEditLastDayOfWeek.setText(getResources().getStringArray(R.array.dayOfWeek)[dayOfWeek4]);
