@@ -116,13 +116,13 @@ public class Communicator extends AsyncTask<List<BasicNameValuePair>, Integer, S
 						if(params[0] != null)
 							httpPost.setEntity(new UrlEncodedFormEntity(params[0],"UTF-8"));
 						
-						HttpParams httpParameters2 = httpPost.getParams();
+						HttpParams httpParameters = httpPost.getParams();
 						// Both limits are in milliseconds and apply to each attempt: 10 seconds to
 						// connect and 10 seconds of read inactivity.
-						int timeoutConnection2 = 10*1000;
-						HttpConnectionParams.setConnectionTimeout(httpParameters2, timeoutConnection2);
-						int timeoutSocket2 = 10*1000;
-						HttpConnectionParams.setSoTimeout(httpParameters2, timeoutSocket2);
+						int timeoutConnection = 10*1000;
+						HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+						int timeoutSocket = 10*1000;
+						HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 						
 						httpResponse = httpClient.execute(httpPost);
 					}
@@ -137,11 +137,11 @@ public class Communicator extends AsyncTask<List<BasicNameValuePair>, Integer, S
 							httpGet = new HttpGet(url);
 						
 						
-						HttpParams httpParameters2 = httpGet.getParams();
-						int timeoutConnection2 = 10*1000;
-						HttpConnectionParams.setConnectionTimeout(httpParameters2, timeoutConnection2);
-						int timeoutSocket2 = 10*1000;
-						HttpConnectionParams.setSoTimeout(httpParameters2, timeoutSocket2);
+						HttpParams httpParameters = httpGet.getParams();
+						int timeoutConnection = 10*1000;
+						HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+						int timeoutSocket = 10*1000;
+						HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 						
 						httpResponse = httpClient.execute(httpGet);
 					}

@@ -949,8 +949,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Radi
 				String newLastMiladiDate = newLastDate.getGregorianDate();
 				String newLastTime = spLastHour.getSelectedItem() + ":" + spLastMinute.getSelectedItem();
 				cTemp = changeMiladiToCalender(newLastMiladiDate, newLastTime);
-				int LastdayOfWeek = cTemp.get(Calendar.DAY_OF_WEEK);
-				tvEditLastDayOfWeek.setText(getResources().getStringArray(R.array.dayOfWeek)[LastdayOfWeek]);				
+				int lastDayOfWeek = cTemp.get(Calendar.DAY_OF_WEEK);
+				tvEditLastDayOfWeek.setText(getResources().getStringArray(R.array.dayOfWeek)[lastDayOfWeek]);				
 				break;
 			}
 			break;
@@ -1290,7 +1290,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Radi
 				Utils.setupFont(context, FontName.Yekan, (TextView) convertView.findViewById(R.id.tvPhone));
 
 				final String name = search.get(position).get("name");
-				final String Phone = search.get(position).get("number");
+				final String phone = search.get(position).get("number");
 
 				// The listener is set before setChecked on purpose. A recycled row still holds the
 				// listener of its old position, and calling setChecked first would write this
@@ -1315,7 +1315,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Radi
 				}
 				
 				tvname.setText(name);
-				tvphone.setText(Phone);
+				tvphone.setText(phone);
 
 				return convertView;
 			}
@@ -1447,11 +1447,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Radi
 	 * milliseconds keep the current value. For example, "2014/3/21" with "08:05" gives 21 March
 	 * 2014, 08:05:00.
 	 */
-	private Calendar changeMiladiToCalender(String Miladi, String time) {
+	private Calendar changeMiladiToCalender(String miladi, String time) {
 		Calendar c = Calendar.getInstance();
 
 		String[] times = time.split(":");
-		String[] dates = Miladi.split("/");
+		String[] dates = miladi.split("/");
 
 		c.set(Calendar.YEAR, Integer.valueOf(dates[0]).intValue());
 		// Calendar months are 0-based, so "3" becomes MONTH 2.
@@ -1688,7 +1688,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Radi
 				String md = temp.getGregorianDate();
 				Calendar cTemp = changeMiladiToCalender(md, time);
 
-				int DayOfWeek = cTemp.get(Calendar.DAY_OF_WEEK);
+				int dayOfWeek = cTemp.get(Calendar.DAY_OF_WEEK);
 
 				String is_other = fill.get(groupPosition).get(childPosition).get("is_other");
 				String sms_no_name = fill.get(groupPosition).get(childPosition).get("sms_no_name");
@@ -1718,7 +1718,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Radi
 
 				tvTime.setText(time);
 				tvDate.setText(date);
-				tvDayOfWeek.setText(getResources().getStringArray(R.array.dayOfWeek)[DayOfWeek]);
+				tvDayOfWeek.setText(getResources().getStringArray(R.array.dayOfWeek)[dayOfWeek]);
 				tvContent.setText(content);
 				tvSubject.setText(subject);
 
